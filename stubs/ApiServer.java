@@ -5,7 +5,7 @@
  *     java stubs/ApiServer.java 8080
  *
  * It keeps JSON documents by request path. Every request needs "Authorization: Bearer <token>".
- * GET answers the document with "Cache-Control: max-age: 60"; POST creates, PUT stores or
+ * GET answers the document with "Cache-Control: max-age=60"; POST creates, PUT stores or
  * replaces, DELETE removes. Errors carry exception details as JSON, naming their class in "@class".
  * It prints one line per request: method, path, status.
  */
@@ -46,7 +46,7 @@ public class ApiServer {
         if (authorization == null || !authorization.startsWith("Bearer ") || authorization.substring(7).isBlank()) {
             error(exchange, 401, "AuthenticateException", "No bearer token", "authenticationFailure", "missing token");
         } else if (method.equals("GET") && stored != null) {
-            exchange.getResponseHeaders().set("Cache-Control", "max-age: 60");
+            exchange.getResponseHeaders().set("Cache-Control", "max-age=60");
             send(exchange, 200, stored);
         } else if (method.equals("POST") && stored != null) {
             error(exchange, 409, "DuplicatedEntityException", path + " exists already", "entityType", type, "entityId", id);

@@ -74,7 +74,7 @@ public abstract class ClientTestBase {
 
     @Before
     public void setUp() {
-        answer(200, "{\"name\":\"first\"}", "max-age: 60");
+        answer(200, "{\"name\":\"first\"}", "max-age=60, must-revalidate");
         requests.clear();
         requestContext = container.select(RequestContextController.class).get();
         requestContext.activate();

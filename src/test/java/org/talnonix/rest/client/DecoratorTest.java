@@ -56,7 +56,7 @@ public class DecoratorTest extends ClientTestBase {
 
     @Test
     public void cacheControlDecidesWhatIsStored() throws InterruptedException {
-        String[][] notStored = { { "200", "no-cache" }, { "200", null }, { "300", "max-age: 60" } };
+        String[][] notStored = { { "200", "no-cache" }, { "200", null }, { "300", "max-age=60" } };
         for (String[] answer : notStored) {
             requests.clear();
             answer(Integer.parseInt(answer[0]), "{\"name\":\"first\"}", answer[1]);
@@ -66,7 +66,7 @@ public class DecoratorTest extends ClientTestBase {
         }
 
         requests.clear();
-        answer(200, "{\"name\":\"first\"}", "max-age: 1");
+        answer(200, "{\"name\":\"first\"}", "max-age=1");
         items.read("2");
         items.read("2");
         assertEquals(1, requests.size());
@@ -78,7 +78,7 @@ public class DecoratorTest extends ClientTestBase {
     @Test
     public void directRequestSkipsCacheReadButRefreshesIt() {
         items.read("1");
-        answer(200, "{\"name\":\"second\"}", "max-age: 60");
+        answer(200, "{\"name\":\"second\"}", "max-age=60");
         bean(RequestCacheConfig.class).setDirectRequest();
         assertEquals(Map.of("name", "second"), items.read("1"));
         items.read("1");
@@ -93,7 +93,7 @@ public class DecoratorTest extends ClientTestBase {
     public void putPostDeleteSendWhatTheyAreGivenAndLeaveTheCache() {
         items.read("1");
         Map<String, String> entity = Map.of("name", "second");
-        answer(201, "{\"name\":\"second\"}", "max-age: 60");
+        answer(201, "{\"name\":\"second\"}", "max-age=60");
 
         MediaType template = MediaType.valueOf(WebResourceRequestBuilderDecorator.TEMPLATE_JSON_TYPE);
         assertEquals(entity, items.post(Map.class, entity, items.item("1"), template));

@@ -75,7 +75,7 @@ public class EntitiesCache {
         boolean noCache = false;
         Long cacheTimeout = 0l;
         // Only an entry exactly equal to "no-cache" disables caching. The timeout comes from
-        // entries containing "max-age: " with a colon and a space, so "max-age: 60" stores for 60
+        // entries containing "max-age=", read up to the next comma, so "max-age=60" stores for 60
         // * 1000 = 60000 ms. Later entries overwrite earlier ones. Non-numeric text after the
         // marker throws NumberFormatException.
         for (String cacheControlParam : cacheContol) {
@@ -83,8 +83,8 @@ public class EntitiesCache {
                 noCache = true;
                 break;
             }
-            if (StringUtils.contains(cacheControlParam, "max-age: ")) {
-                cacheTimeout = Long.parseLong(StringUtils.substringAfter(cacheControlParam, "max-age: "));
+            if (StringUtils.contains(cacheControlParam, "max-age=")) {
+                cacheTimeout = Long.parseLong(StringUtils.substringBefore(StringUtils.substringAfter(cacheControlParam, "max-age="), ",").trim());
             }
         }
         if (!noCache && cacheTimeout != null && cacheTimeout > 0) {
