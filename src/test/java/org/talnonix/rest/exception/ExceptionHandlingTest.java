@@ -58,12 +58,12 @@ public class ExceptionHandlingTest extends ClientTestBase {
     }
 
     @Test
-    public void statusUpTo300AndEmptyErrorBodiesAreHandedBack() {
+    public void statusBelow400AndEmptyErrorBodiesAreHandedBack() {
         String details = details(ObjectNotFoundException.ExceptionDetails.class, null);
-        answer(300, details, null);
-        ClientResponse multipleChoices = bean(WebResource.class).get(ClientResponse.class);
-        assertEquals(300, multipleChoices.getStatus());
-        assertEquals(details, multipleChoices.getEntity(String.class));
+        answer(303, details, null);
+        ClientResponse seeOther = bean(WebResource.class).get(ClientResponse.class);
+        assertEquals(303, seeOther.getStatus());
+        assertEquals(details, seeOther.getEntity(String.class));
 
         answer(500, "", null);
         assertEquals(500, bean(WebResource.class).get(ClientResponse.class).getStatus());

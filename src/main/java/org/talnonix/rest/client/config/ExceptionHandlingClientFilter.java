@@ -29,8 +29,8 @@ public class ExceptionHandlingClientFilter extends ClientFilter {
         ClientResponse r = this.getNext().handle(cr);
 
         int statusCode = r.getStatus();
-        // Statuses up to and including 300 pass through untouched.
-        if (statusCode <= 300) {
+        // Statuses below 400 pass through untouched.
+        if (statusCode < 400) {
             return r;
         }
 
