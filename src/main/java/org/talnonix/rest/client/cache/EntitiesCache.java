@@ -68,8 +68,8 @@ public class EntitiesCache {
                || response.getStatus() < 200) {
             return entity;
         }
-        List<String> cacheContol = response.getHeaders().get("Cache-Control");
-        if (cacheContol == null) {
+        List<String> cacheControl = response.getHeaders().get("Cache-Control");
+        if (cacheControl == null) {
            return entity;
         }
         boolean noCache = false;
@@ -78,7 +78,7 @@ public class EntitiesCache {
         // entries containing "max-age=", read up to the next comma, so "max-age=60" stores for 60
         // * 1000 = 60000 ms. Later entries overwrite earlier ones. Non-numeric text after the
         // marker throws NumberFormatException.
-        for (String cacheControlParam : cacheContol) {
+        for (String cacheControlParam : cacheControl) {
             if (StringUtils.equals(cacheControlParam, "no-cache")) {
                 noCache = true;
                 break;
@@ -111,7 +111,7 @@ public class EntitiesCache {
                 return null;
             }
             try {
-                return (T) mapper.readValue(cacheObject.getCacheObjectBytes(), c);
+                return mapper.readValue(cacheObject.getCacheObjectBytes(), c);
             } catch (IOException e) {
                 LOG.error(method + " " + LoggingUtils.maskResource(webResource.getURI().toASCIIString()) + " has problem with serialization of entity");
                 throw new RuntimeException(e.getMessage(), e);
