@@ -12,7 +12,7 @@ import org.talnonix.rest.client.cache.URLResourceComparator;
 import org.talnonix.rest.exception.ObjectNotFoundException;
 
 /**
- * Runs each job of the library once against the API at the xmsApiUri setting, with the bearer
+ * Runs each feature of the library once against the API at the xmsApiUri setting, with the bearer
  * token of the token setting.
  */
 public class Example {
